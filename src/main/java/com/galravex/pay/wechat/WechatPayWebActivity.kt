@@ -201,7 +201,7 @@ class WechatPayWebActivity : BaseActivity() {
          * 处理 WebView 中的跳转: 支付宝收银台、微信/支付宝客户端, 其余仅放行 https
          */
         @JvmStatic
-        fun overrideUrlLoading(activity: WechatPayWebActivity, view: WebView, url: String?): Boolean {
+        fun handleUrlOverride(activity: WechatPayWebActivity, view: WebView, url: String?): Boolean {
             Log.d(TAG, "override url=" + activity.sanitizeUrl(url))
             // Always returns true, so the WebView never navigates by itself. Every load goes
             // through loadUrl here, and other schemes are only logged.

@@ -1,0 +1,6 @@
+package com.galravex.lib.bean
+
+/**
+ * 接入APP信息
+ */
+class AccessAppInfo
