@@ -44,7 +44,9 @@ class WechatPayWebActivityTest {
 
     @Test
     fun refusesNonHttpsUrlAndRefererWithoutHost() {
-        for (page in listOf(start("http://pay.example.com/cashier"), start(cashier, "file:///order"))) {
+        for ((url, referer) in listOf("http://pay.example.com/cashier" to null, cashier to "file:///order")) {
+            ShadowToast.reset()
+            val page = start(url, referer)
             assertEquals(text(R.string.xqhy_pay_fail), ShadowToast.getTextOfLatestToast())
             assertTrue(page.isFinishing)
             assertNull(shadowOf(page.webView).lastLoadedUrl)
