@@ -12,6 +12,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 
 import com.alipay.sdk.app.PayTask
+import com.alipay.sdk.util.H5PayResultModel
 import com.galravex.lib.base.view.BaseActivity
 import com.galravex.lib.util.GMToastUtils
 import com.galravex.lib.util.ProxyUtils
@@ -20,7 +21,6 @@ import java.net.URL
 import java.util.Collections
 
 import pay.wechat.web.WechatPayWebViewClient
-import pay.alipay.intercept.result.AlipayInterceptResult
 
 class WechatPayWebActivity : BaseActivity() {
 
@@ -186,7 +186,7 @@ class WechatPayWebActivity : BaseActivity() {
         return true
     }
 
-    private fun onAlipayInterceptResult(result: AlipayInterceptResult) {
+    private fun onAlipayInterceptResult(result: H5PayResultModel) {
         finish()
     }
 
