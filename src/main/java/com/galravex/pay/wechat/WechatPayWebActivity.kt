@@ -151,7 +151,7 @@ class WechatPayWebActivity : BaseActivity() {
             try {
                 startActivity(intent)
             } catch (e: Exception) {
-                Log.e(TAG, "startActivity failed uri=${sanitizeUrl(uri?.toString())}", e)
+                Log.e(TAG, "startActivity failed uri=${sanitizeUrl(uri.toString())}", e)
                 started = false
             }
             if (started) {
@@ -173,8 +173,8 @@ class WechatPayWebActivity : BaseActivity() {
         if (!url.startsWith("http://mclient.alipay.com") && !url.startsWith("https://mclient.alipay.com")) {
             return false
         }
-        val mPayTask = PayTask(this)
-        val intercepted = mPayTask.payInterceptorWithUrl(url, true) { result ->
+        val payTask = PayTask(this)
+        val intercepted = payTask.payInterceptorWithUrl(url, true) { result ->
             onAlipayInterceptResult(result)
         }
         // When the Alipay SDK does not take over, only an https URL falls back to the WebView.
